@@ -1,0 +1,43 @@
+package com.lorrerex.push.core.notify;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.lorrerex.push.core.model.PushInfo;
+import com.lorrerex.push.core.util.TaskExecutor;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+final class BigPictureLoader implements Runnable {
+
+    final String imageUrl;
+    final PushInfo pushInfo;
+    final Context context;
+
+    BigPictureLoader(String _imageUrl, PushInfo _pushInfo, Context _context) {
+        imageUrl = _imageUrl;
+        pushInfo = _pushInfo;
+        context = _context;
+    }
+
+    @Override
+    public void run() {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
+            conn.setConnectTimeout(60000);
+            conn.setReadTimeout(60000);
+            conn.setRequestMethod("GET");
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();
+                Bitmap bmp = BitmapFactory.decodeStream(is);
+                pushInfo.bigPictureInfo.bitmap = bmp;
+                TaskExecutor.post(new BigPictureCallback(this));
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}
