@@ -44,7 +44,7 @@ public class RequestManager {
         }
     }
 
-    private int getPlatformCode(String platform) {
+    int getPlatformCode(String platform) {
         int platCode = -1;
         if (!TextUtils.isEmpty(platform)) {
             if (platform.equals(PLAT_XIAOMI)) {
@@ -60,7 +60,7 @@ public class RequestManager {
         return platCode;
     }
 
-    private List<RequestItem> buildRequestItems(String cmdNo, byte... bytes) {
+    List<RequestItem> buildRequestItems(String cmdNo, byte... bytes) {
         List<RequestItem> requestItems = new ArrayList<>();
         requestItems.add(new RequestItem(cmdNo, 1, ByteString.of(bytes)));
         return requestItems;

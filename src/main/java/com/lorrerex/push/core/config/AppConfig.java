@@ -23,10 +23,17 @@ public class AppConfig {
     }
 
     public static class ApiUrls {
-        public static final String PUSH_API_BASE_URL = "https://push.example/api/";
+        // the system property lorrerex.push.server (scheme://host:port) points every URL at another server
+        private static final String SERVER = System.getProperty("lorrerex.push.server");
+        public static final String PUSH_API_BASE_URL = at("https://push.example/api/");
         public static final String GET_PUSH_URL = PUSH_API_BASE_URL + "GetPush";
-        public static final String REPORT_RESULT_URL = "http://report.example/api/ReportPushResult";
-        public static final String UPDATE_VERSION_URL = "https://misc.example/api/UpdateVersion";
+        public static final String UPLOAD_CLIENT_ID_URL = PUSH_API_BASE_URL + "UploadClientId";
+        public static final String REPORT_RESULT_URL = at("http://report.example/api/ReportPushResult");
+        public static final String UPDATE_VERSION_URL = at("https://misc.example/api/UpdateVersion");
+
+        private static String at(String url) {
+            return SERVER == null ? url : url.replaceFirst("^https?://[^/]+", SERVER);
+        }
     }
 
     public static class PlatformTag {

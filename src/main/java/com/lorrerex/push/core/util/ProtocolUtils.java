@@ -1,0 +1,32 @@
+package com.lorrerex.push.core.util;
+
+import com.lorrerex.push.core.config.ConfigStore;
+import com.lorrerex.push.core.proto.AppRequest;
+import com.lorrerex.push.core.proto.AppResponse;
+import com.lorrerex.push.core.proto.ProductType;
+import com.lorrerex.push.core.proto.RequestItem;
+
+import java.util.List;
+
+public class ProtocolUtils {
+    public static AppRequest buildAppRequest(List<RequestItem> items, ProductType productType, int flag) {
+        return new AppRequest(items, productType, flag);
+    }
+
+    public static void handleResponse(AppResponse res) {
+        if (res == null) {
+            return;
+        }
+        if (res.lastPushId != null) {
+            ConfigStore.setLastPushId(res.lastPushId);
+            ConfigStore.setLastPullTime(System.currentTimeMillis());
+        }
+        if (res.pullIntervalMs != null) {
+            ConfigStore.setPullIntervalMs(res.pullIntervalMs);
+        }
+        if (res.pullDelayMs != null) {
+            ConfigStore.setPullDelayMs(res.pullDelayMs);
+            ConfigStore.setPullDelayed(true);
+        }
+    }
+}
