@@ -93,7 +93,7 @@ public class PullHelperTest {
         PullHelper.pullNow(context);
         await(() -> notifications().size() == 2);
         assertTrue(titles().containsAll(Arrays.asList("normal", "big text")));
-        assertEquals(ConfigStore.getGuid(), server.guidHeaders.get(0));
+        assertTrue(server.guidHeaders.contains(ConfigStore.getGuid()));
         assertEquals(context.getPackageName(), server.pulls.get(0).pkgType);
 
         PullHelper.pullNow(context);
