@@ -25,19 +25,26 @@ final class BigPictureLoader implements Runnable {
 
     @Override
     public void run() {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
+            conn = (HttpURLConnection) new URL(imageUrl).openConnection();
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
             conn.setRequestMethod("GET");
             if (conn.getResponseCode() == 200) {
-                InputStream is = conn.getInputStream();
-                Bitmap bmp = BitmapFactory.decodeStream(is);
+                Bitmap bmp;
+                try (InputStream is = conn.getInputStream()) {
+                    bmp = BitmapFactory.decodeStream(is);
+                }
                 pushInfo.bigPictureInfo.bitmap = bmp;
                 TaskExecutor.post(new BigPictureCallback(this));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

@@ -29,6 +29,8 @@ import com.lorrerex.push.core.util.ProtocolUtils;
 import com.lorrerex.push.core.util.UserAgentBuilder;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -208,15 +210,20 @@ public class PullHelper {
 
                 PushReq pushReq = new PushReq(appBuildId, lastPushId, pkgType, "hh", "2", "1.16", sdkVersion, guid, reportTs, lastPullTimestamp);
                 AppRequest request = ProtocolUtils.buildAppRequest(buildRequestItems(MiscCommand.GetPush.toString() + "", PushReq.ADAPTER.encode(pushReq)), AppConfig.PRODUCT_TYPE, 0);
-                AppRequest.ADAPTER.encode(conn.getOutputStream(), request);
-                AppResponse res = AppResponse.ADAPTER.decode(conn.getInputStream());
+                try (OutputStream out = conn.getOutputStream()) {
+                    AppRequest.ADAPTER.encode(out, request);
+                }
+                AppResponse res;
+                try (InputStream in = conn.getInputStream()) {
+                    res = AppResponse.ADAPTER.decode(in);
+                }
                 ProtocolUtils.handleResponse(res);
                 Logger.log(TAG, "res" + " : " + res);
                 List<ResponseItem> items = res.rsps;
                 for (ResponseItem item : items) {
                     ByteString content = item.binBody;
                     if (item.binBody.size() <= 0) {
-                        return;
+                        continue;
                     }
                     PushResp pushResp = PushResp.ADAPTER.decode(content);
                     dispatchResponse(context, pushResp, "PUSH_HH");
