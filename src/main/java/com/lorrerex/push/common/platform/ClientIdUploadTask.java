@@ -14,8 +14,6 @@ import com.lorrerex.push.core.util.Logger;
 import com.lorrerex.push.core.util.ProtocolUtils;
 import com.lorrerex.push.core.util.UserAgentBuilder;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -45,13 +43,7 @@ final class ClientIdUploadTask implements Runnable {
             AppRequest request = ProtocolUtils.buildAppRequest(manager.buildRequestItems(
                     MiscCommand.UploadClientId.toString(), PushClientidRequest.ADAPTER.encode(req)),
                     AppConfig.PRODUCT_TYPE, 0);
-            try (OutputStream out = conn.getOutputStream()) {
-                AppRequest.ADAPTER.encode(out, request);
-            }
-            AppResponse resp;
-            try (InputStream in = conn.getInputStream()) {
-                resp = AppResponse.ADAPTER.decode(in);
-            }
+            AppResponse resp = ProtocolUtils.exchange(conn, request);
             ProtocolUtils.handleResponse(resp);
             Logger.log(TAG, "res : " + resp);
         } catch (Exception e) {

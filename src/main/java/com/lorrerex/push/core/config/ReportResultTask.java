@@ -11,8 +11,6 @@ import com.lorrerex.push.core.util.Logger;
 import com.lorrerex.push.core.util.ProtocolUtils;
 import com.lorrerex.push.core.util.UserAgentBuilder;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -47,13 +45,7 @@ final class ReportResultTask implements Runnable {
             AppRequest request = ProtocolUtils.buildAppRequest(
                     StatsReporter.buildRequestItems(MiscCommand.ReportPushResult.toString() + "", PushResultReq.ADAPTER.encode(pushReq)),
                     AppConfig.PRODUCT_TYPE, 0);
-            try (OutputStream out = conn.getOutputStream()) {
-                AppRequest.ADAPTER.encode(out, request);
-            }
-            AppResponse resp;
-            try (InputStream in = conn.getInputStream()) {
-                resp = AppResponse.ADAPTER.decode(in);
-            }
+            AppResponse resp = ProtocolUtils.exchange(conn, request);
             ProtocolUtils.handleResponse(resp);
             Logger.log(StatsReporter.TAG, "res : " + resp);
         } catch (Exception e) {

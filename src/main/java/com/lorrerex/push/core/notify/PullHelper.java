@@ -29,8 +29,6 @@ import com.lorrerex.push.core.util.ProtocolUtils;
 import com.lorrerex.push.core.util.UserAgentBuilder;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -210,13 +208,7 @@ public class PullHelper {
 
                 PushReq pushReq = new PushReq(appBuildId, lastPushId, pkgType, "hh", "2", "1.16", sdkVersion, guid, reportTs, lastPullTimestamp);
                 AppRequest request = ProtocolUtils.buildAppRequest(buildRequestItems(MiscCommand.GetPush.toString() + "", PushReq.ADAPTER.encode(pushReq)), AppConfig.PRODUCT_TYPE, 0);
-                try (OutputStream out = conn.getOutputStream()) {
-                    AppRequest.ADAPTER.encode(out, request);
-                }
-                AppResponse res;
-                try (InputStream in = conn.getInputStream()) {
-                    res = AppResponse.ADAPTER.decode(in);
-                }
+                AppResponse res = ProtocolUtils.exchange(conn, request);
                 ProtocolUtils.handleResponse(res);
                 Logger.log(TAG, "res" + " : " + res);
                 List<ResponseItem> items = res.rsps;
