@@ -50,8 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (ex != null) {
                 sb.append("\n").append(result);
             }
-            String pathFileName = AppConfig.StoragePaths.CRASH_LOG_PATH;
-            File file = new File(pathFileName);
+            File file = new File(AppConfig.StoragePaths.CRASH_LOG_PATH);
             File parentFile = file.getParentFile();
             if (!parentFile.exists()) {
                 parentFile.mkdirs();
@@ -77,8 +76,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         StringBuilder sb = new StringBuilder();
         Context applicationContext = ContextHolder.getInstance().getContext();
         sb.append(applicationContext.getPackageName())
-                .append("\n" + "versionName:" + AppVersion.getVersionName(applicationContext))
-                .append("\n" + "versionCode:" + AppVersion.getVersionCode(applicationContext));
+                .append("\nversionName:" + AppVersion.getVersionName(applicationContext))
+                .append("\nversionCode:" + AppVersion.getVersionCode(applicationContext));
         return sb.toString();
     }
 }

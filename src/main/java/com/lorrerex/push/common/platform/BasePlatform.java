@@ -38,7 +38,7 @@ public abstract class BasePlatform {
     protected static String getMetaStringValue(Context context, String key) {
         String value = "";
         try {
-            value = value + getApplicationInfo(context).metaData.getString(key, "");
+            value = getApplicationInfo(context).metaData.getString(key, "");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ final class ReportResultTask implements Runnable {
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             conn.setRequestProperty("guid", ConfigStore.getGuid());
-            String ua = UserAgentBuilder.build(context, String.valueOf("HHPush"), String.valueOf("1.16"));
+            String ua = UserAgentBuilder.build(context, "HHPush", "1.16");
             conn.setRequestProperty("hhua", ua);
             String packageName = context.getPackageName();
             int platId = StatsReporter.getPlatformId(platform);
@@ -43,7 +43,7 @@ final class ReportResultTask implements Runnable {
             StatsReporter.StatsInfo clickStats = StatsReporter.getClickStats(context);
             PushResultReq pushReq = new PushResultReq(0, packageName, pushId, platId, eventKey, eventTime, "init", pushStats.count, clickStats.count, pushStats.label, clickStats.label, 0);
             AppRequest request = ProtocolUtils.buildAppRequest(
-                    StatsReporter.buildRequestItems(MiscCommand.ReportPushResult.toString() + "", PushResultReq.ADAPTER.encode(pushReq)),
+                    StatsReporter.buildRequestItems(MiscCommand.ReportPushResult.toString(), PushResultReq.ADAPTER.encode(pushReq)),
                     AppConfig.PRODUCT_TYPE, 0);
             AppResponse resp = ProtocolUtils.exchange(conn, request);
             ProtocolUtils.handleResponse(resp);

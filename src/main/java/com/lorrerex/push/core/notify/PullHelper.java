@@ -191,26 +191,25 @@ public class PullHelper {
             try {
                 Context context = ContextHolder.getInstance().getContext();
                 URL url = new URL(ApiUrls.GET_PUSH_URL);
-                Logger.log(TAG, "url" + " : " + ApiUrls.GET_PUSH_URL);
+                Logger.log(TAG, "url : " + ApiUrls.GET_PUSH_URL);
                 URLConnection conn = url.openConnection();
                 conn.setDoOutput(true);
                 String guid = ConfigStore.getGuid();
                 conn.setRequestProperty("guid", guid);
-                String ua = UserAgentBuilder.build(context, String.valueOf("HHPush"),
-                        String.valueOf("1.16"));
+                String ua = UserAgentBuilder.build(context, "HHPush", "1.16");
                 conn.setRequestProperty("hhua", ua);
-                String appBuildId = String.valueOf(16);
+                String appBuildId = "16";
                 long lastPushId = ConfigStore.getLastPushId();
                 String pkgType = ContextHolder.getInstance().getContext().getPackageName();
-                String sdkVersion = String.valueOf(16);
+                String sdkVersion = "16";
                 long reportTs = System.currentTimeMillis();
                 long lastPullTimestamp = ConfigStore.getLastPullTime();
 
                 PushReq pushReq = new PushReq(appBuildId, lastPushId, pkgType, "hh", "2", "1.16", sdkVersion, guid, reportTs, lastPullTimestamp);
-                AppRequest request = ProtocolUtils.buildAppRequest(buildRequestItems(MiscCommand.GetPush.toString() + "", PushReq.ADAPTER.encode(pushReq)), AppConfig.PRODUCT_TYPE, 0);
+                AppRequest request = ProtocolUtils.buildAppRequest(buildRequestItems(MiscCommand.GetPush.toString(), PushReq.ADAPTER.encode(pushReq)), AppConfig.PRODUCT_TYPE, 0);
                 AppResponse res = ProtocolUtils.exchange(conn, request);
                 ProtocolUtils.handleResponse(res);
-                Logger.log(TAG, "res" + " : " + res);
+                Logger.log(TAG, "res : " + res);
                 List<ResponseItem> items = res.rsps;
                 for (ResponseItem item : items) {
                     ByteString content = item.binBody;
@@ -222,7 +221,7 @@ public class PullHelper {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Logger.log(TAG, "ex" + " : " + ex.toString());
+                Logger.log(TAG, "ex : " + ex.toString());
             }
         }
     }
