@@ -3,6 +3,7 @@ package com.lorrerex.push.common.platform;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.lorrerex.push.core.util.SystemInfo;
 
@@ -32,7 +33,7 @@ public abstract class BasePlatform {
     }
 
     public boolean isNougat() {
-        return SystemInfo.SDK_INT >= 24;
+        return SystemInfo.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     protected static String getMetaStringValue(Context context, String key) {

@@ -31,7 +31,7 @@ final class BigPictureLoader implements Runnable {
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
             conn.setRequestMethod("GET");
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Bitmap bmp;
                 try (InputStream is = conn.getInputStream()) {
                     bmp = BitmapFactory.decodeStream(is);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.lorrerex.push.common.base.PushListener;
@@ -87,7 +88,7 @@ public class NotificationBuilder {
 
     static void register(Context context, BroadcastReceiver receiver, String action) {
         IntentFilter filter = new IntentFilter(action);
-        if (SystemInfo.SDK_INT >= 33) {
+        if (SystemInfo.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
@@ -98,7 +99,7 @@ public class NotificationBuilder {
                                                 Intent target) {
         boolean high = pushInfo.builderId == BuilderId.TYPE_Hangup;
         Notification.Builder builder;
-        if (SystemInfo.SDK_INT >= 26) {
+        if (SystemInfo.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = high ? "lorrerex_push_high" : "lorrerex_push";
             manager(context).createNotificationChannel(new NotificationChannel(channelId, high ? "Push (heads-up)" : "Push",
                     high ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));

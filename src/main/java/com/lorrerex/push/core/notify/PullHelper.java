@@ -217,7 +217,7 @@ public class PullHelper {
                         continue;
                     }
                     PushResp pushResp = PushResp.ADAPTER.decode(content);
-                    dispatchResponse(context, pushResp, "PUSH_HH");
+                    dispatchResponse(context, pushResp, PlatformTag.HH_TAG);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
