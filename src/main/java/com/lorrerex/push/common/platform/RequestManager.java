@@ -2,7 +2,6 @@ package com.lorrerex.push.common.platform;
 
 import android.text.TextUtils;
 
-import com.lorrerex.push.core.config.ContextHolder;
 import com.lorrerex.push.core.proto.PushClientidRequest;
 import com.lorrerex.push.core.proto.RequestItem;
 import com.lorrerex.push.core.util.TaskExecutor;
@@ -38,7 +37,6 @@ public class RequestManager {
      * @param token
      */
     public void uploadClientId(String platform, String token) {
-        ContextHolder.getInstance().getContext();
         if (!TextUtils.isEmpty(token)) {
             TaskExecutor.execute(new ClientIdUploadTask(this, platform, token));
         }
