@@ -31,7 +31,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void writeCrashLog(Throwable ex) {
-        BufferedWriter paramWriter = null;
+        BufferedWriter logWriter = null;
         try {
             String appInfo = getAppInfo();
             StringBuilder sb = new StringBuilder();
@@ -56,17 +56,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 parentFile.mkdirs();
             }
             file.createNewFile();
-            paramWriter = new BufferedWriter(new FileWriter(file, true));
-            paramWriter.append(sb.toString());
+            logWriter = new BufferedWriter(new FileWriter(file, true));
+            logWriter.append(sb.toString());
             ex.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (paramWriter != null) {
+            if (logWriter != null) {
                 try {
-                    paramWriter.close();
-                } catch (IOException ex1) {
-                    ex1.printStackTrace();
+                    logWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

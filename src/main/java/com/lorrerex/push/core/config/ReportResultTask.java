@@ -41,9 +41,9 @@ final class ReportResultTask implements Runnable {
             Logger.log(StatsReporter.TAG, "eventTime : " + eventTime);
             StatsReporter.StatsInfo pushStats = StatsReporter.getPushStats(context);
             StatsReporter.StatsInfo clickStats = StatsReporter.getClickStats(context);
-            PushResultReq pushReq = new PushResultReq(0, packageName, pushId, platId, eventKey, eventTime, "init", pushStats.count, clickStats.count, pushStats.label, clickStats.label, 0);
+            PushResultReq resultReq = new PushResultReq(0, packageName, pushId, platId, eventKey, eventTime, "init", pushStats.count, clickStats.count, pushStats.label, clickStats.label, 0);
             AppRequest request = ProtocolUtils.buildAppRequest(
-                    StatsReporter.buildRequestItems(MiscCommand.ReportPushResult.toString(), PushResultReq.ADAPTER.encode(pushReq)),
+                    StatsReporter.buildRequestItems(MiscCommand.ReportPushResult.toString(), PushResultReq.ADAPTER.encode(resultReq)),
                     AppConfig.PRODUCT_TYPE, 0);
             AppResponse resp = ProtocolUtils.exchange(conn, request);
             ProtocolUtils.handleResponse(resp);

@@ -17,10 +17,10 @@ final class BigPictureLoader implements Runnable {
     final PushInfo pushInfo;
     final Context context;
 
-    BigPictureLoader(String _imageUrl, PushInfo _pushInfo, Context _context) {
-        imageUrl = _imageUrl;
-        pushInfo = _pushInfo;
-        context = _context;
+    BigPictureLoader(String imageUrl, PushInfo pushInfo, Context context) {
+        this.imageUrl = imageUrl;
+        this.pushInfo = pushInfo;
+        this.context = context;
     }
 
     @Override

@@ -182,8 +182,8 @@ public class PullHelper {
     static class PullThread extends Thread {
         private Context context;
 
-        public PullThread(Context _context) {
-            context = _context;
+        public PullThread(Context context) {
+            this.context = context;
         }
 
         @Override
